@@ -92,8 +92,13 @@ public class HHFileUtil {
 	
 	public static void main(String[] args) throws IOException {
 		try {
-			SFtpFile file1 = new SFtpFile("203.0.113.10", 22, "root", "<password>", false);
-			SFtpFile file2 = new SFtpFile("203.0.113.10", 22, "root", "<password>", false);
+			// -Dsftp.host, -Dsftp.port, -Dsftp.user and -Dsftp.pass point it at another server.
+			String host = System.getProperty("sftp.host", "203.0.113.10");
+			int port = Integer.getInteger("sftp.port", 22);
+			String user = System.getProperty("sftp.user", "root");
+			String pass = System.getProperty("sftp.pass", "<password>");
+			SFtpFile file1 = new SFtpFile(host, port, user, pass, false);
+			SFtpFile file2 = new SFtpFile(host, port, user, pass, false);
 			file1.reConnect();
 			System.out.println(file1.getTool().isConnected());
 			System.out.println(file2.getTool().isConnected());
