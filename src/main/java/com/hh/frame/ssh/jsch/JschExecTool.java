@@ -41,6 +41,8 @@ public class JschExecTool {
 		session = new JSch().getSession(user, host, port);
 		session.setPassword(pass);
 		session.setConfig("StrictHostKeyChecking", "no");
+		// an unclosed session must not keep the JVM alive
+		session.setDaemonThread(true);
 		session.connect(timeout);
 	}
 
