@@ -81,7 +81,7 @@ class SFtpFileTest {
 
 		f.cd(dir.resolve("sub").toString());
 		assertEquals(dir.toString(), f.getParentPath());
-		f.delete("c.txt");
+		f.delete("..\\sub//c.txt");
 		assertFalse(Files.exists(dir.resolve("sub/c.txt")));
 
 		Files.writeString(dir.resolve("sub/d.txt"), "x");
