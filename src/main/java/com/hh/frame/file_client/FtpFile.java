@@ -72,11 +72,17 @@ public class FtpFile extends PkgServerFile{
 		ftpClient.setControlEncoding(StandardCharsets.UTF_8.toString());
 		if(autoConnect) {
 			ftpClient.connect(this.host, this.port);
+			boolean logged;
 			if (isNmdl) {
 				// Anonymous login is sent with an empty password.
-				ftpClient.login("anonymous", "");
+				logged = ftpClient.login("anonymous", "");
 			} else {
-				ftpClient.login(this.user, this.pass);
+				logged = ftpClient.login(this.user, this.pass);
+			}
+			if (!logged) {
+				String reply = ftpClient.getReplyString();
+				ftpClient.disconnect();
+				throw new IOException(reply.trim());
 			}
 			// Passive mode, binary type and the timeouts are applied after login, so every later
 			// transfer uses them.
@@ -96,7 +102,7 @@ public class FtpFile extends PkgServerFile{
 
 	@Override
 	public List<BaseFile> ls() throws Exception {
-		return ls(path);
+		return ls(getPath());
 	}
 	
 	@Override
@@ -140,6 +146,7 @@ public class FtpFile extends PkgServerFile{
 	 * "b" gives "/b".
 	 */
 	private String getPath(String fileName) {
+		String path = getPath();
 		if (!path.endsWith(seperate)) {
 			return path + seperate + fileName;
 		} else {
@@ -196,7 +203,7 @@ public class FtpFile extends PkgServerFile{
 
 	@Override
 	public String getParentPath() throws Exception {
-		return getParent(path);
+		return getParent(getPath());
 	}
 
 	@Override

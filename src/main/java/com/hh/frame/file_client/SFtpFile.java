@@ -92,7 +92,7 @@ public class SFtpFile extends PkgServerFile {
 	}
 
 	public List<BaseFile> ls() throws Exception {
-		return ls(this.path);
+		return ls(getPath());
 	}
 
 	public void close() throws Exception {
@@ -170,7 +170,7 @@ public class SFtpFile extends PkgServerFile {
 
 	public String getParentPath() throws Exception {
 		// Only the literal "/" counts as the root, which has no parent.
-		if (this.path.equals("/")) {
+		if (getPath().equals("/")) {
 			return null;
 		}
 		return getDirPath();

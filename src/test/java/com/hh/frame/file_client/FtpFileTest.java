@@ -3,6 +3,7 @@ package com.hh.frame.file_client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -118,6 +119,9 @@ class FtpFileTest {
 		FtpFile anonAgain = (FtpFile) HHFileUtil.newIFile(anon);
 		assertTrue(again.isCollected());
 		assertTrue(anonAgain.isCollected() && anonAgain.isNmdl());
+		assertTrue(names(again.ls()).contains("tree"));
+		assertNull(anonAgain.getParentPath());
+		assertThrows(IOException.class, () -> HHFileUtil.newFtpFile("127.0.0.1", port, "user", "wrong"));
 		assertTrue(names(anonAgain.ls("/")).contains("tree"));
 
 		again.cd("/tree");

@@ -116,6 +116,8 @@ class SFtpFileTest {
 
 		SFtpFile again = (SFtpFile) HHFileUtil.newIFile(f);
 		assertTrue(again.getTool().isConnected());
+		String parent = again.getParentPath();
+		assertEquals(Path.of(again.getPath()).getParent().toString(), parent);
 		again.close();
 		f.close();
 	}
