@@ -32,7 +32,8 @@ public class FtpFile extends PkgServerFile{
 	private static final String seperate = "/";
 	
 	/**
-	 * Cache of the last listing, keyed by entry name; every ls call clears and refills it.
+	 * Cache of the last listing, keyed by entry name; every ls call clears and refills it, and a
+	 * cd into another directory clears it.
 	 */
 	private final HashMap<String, BaseFile> dirMap = new HashMap<>();
 
@@ -134,10 +135,12 @@ public class FtpFile extends PkgServerFile{
 			// the server returns null.
 			this.path = ftpClient.printWorkingDirectory() != null?ftpClient.printWorkingDirectory():"/";
 		}else {
+			// The stored path changes only when the server changed its working directory.
+			if(!ftpClient.changeWorkingDirectory(path)) {
+				throw new Exception("cd " + path + ": " + ftpClient.getReplyString().trim());
+			}
 			this.path = path;
-			// The stored path is set before changeWorkingDirectory, and its boolean result is
-			// ignored, so a failed change still updates path.
-			ftpClient.changeWorkingDirectory(path);
+			dirMap.clear();
 		}
 	}
 
@@ -246,7 +249,8 @@ public class FtpFile extends PkgServerFile{
 	@Override
 	public void reConnect() throws Exception {
 		if(!isCollected()) {
-			// The old client is replaced without being disconnected first.
+			// The old client is disconnected before it is replaced.
+			close();
 			ftpClient = getFtp(true);
 			if(!isCollected()) {
 				throw new Exception("link error");

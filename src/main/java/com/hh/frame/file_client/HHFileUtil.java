@@ -31,7 +31,8 @@ public class HHFileUtil {
 	 */
 	public static IFile newIFile(final IFile f) throws Exception {
 		if(f.getType() == FileTypeEnum.local) {
-			return newLocalFile(new File(f.getPath()));
+			// "\\" is the root list's path, as LocalFile.cd takes it
+			return newLocalFile(f.getPath().equals("\\") ? null : new File(f.getPath()));
 		}else if(f.getType() == FileTypeEnum.sftp) {
 			SFtpFile file = (SFtpFile) f;
 			return new SFtpFile(file.getHost(), file.getPort(), file.getUser(), file.getPass());

@@ -87,7 +87,7 @@ public class SFtpFile extends PkgServerFile {
 			}
 			return fs;
 		} else {
-			throw new Exception("文件夹读取出错" + this.path);
+			throw new Exception("文件夹读取出错" + dirPath);
 		}
 	}
 
@@ -116,6 +116,7 @@ public class SFtpFile extends PkgServerFile {
 				channelSftp.ls(path);
 				channelSftp.cd(path);
 				this.path = channelSftp.pwd();
+				this.dirMap.clear();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -148,6 +149,8 @@ public class SFtpFile extends PkgServerFile {
 			sb.append("rm ");
 			sb.append(getFormatePath(name));
 			sb.append("\n");
+		} else {
+			throw new Exception("Can't delete " + name + ": wildcards are not allowed");
 		}
 		JschMessage message = this.tool.run(sb.toString());
 		if (!StringUtils.isBlank(message.getErrMsg()))

@@ -52,7 +52,7 @@ class FileSearchUtil {
 	 * stay for getRegex.
 	 */
 	private static String toSearchString(String searchStr) {
-		String[] sepecialStr = { "{", "}", "[", "]", "+", "\\", "$", "^", "(", ")", ".", };
+		String[] sepecialStr = { "{", "}", "[", "]", "+", "\\", "$", "^", "(", ")", ".", "|", };
 		
 		if (StringUtils.containsAny(searchStr, sepecialStr)) {
 			StringBuilder sb = new StringBuilder();

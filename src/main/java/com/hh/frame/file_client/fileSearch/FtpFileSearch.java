@@ -23,7 +23,7 @@ class FtpFileSearch extends FileSearch {
 	private String currentSearchDesc;
 	private LogBean bean;
 	private LinkedBlockingQueue<BaseFile> blockingQueue;
-	private boolean isRecStop = false;
+	private volatile boolean isRecStop = false;
 	private boolean caseSensitive;
 	private boolean isContainsHideFiles;
 	private int maxSize;

@@ -7,6 +7,7 @@ import com.hh.frame.file_client.IFile;
 import com.hh.frame.file_client.LocalFile;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.commons.lang3.StringUtils;
@@ -22,7 +23,7 @@ class LocalFileSearch extends FileSearch {
 	private String currentSearchDesc;
 	private LogBean bean;
 	private final LinkedBlockingQueue<BaseFile> blockingQueue;
-	private boolean isRecStop = false;
+	private volatile boolean isRecStop = false;
 	private boolean caseSensitive;
 	private boolean isContainsHideFiles;
 	private int maxSize;
@@ -121,9 +122,8 @@ class LocalFileSearch extends FileSearch {
 					bs.put(f.toBaseFile(file));
 				}
 			}
-			if (file.isDirectory()) {
-				// The recursion follows whatever listFiles returns, and no check for visited
-				// directories is made.
+			if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
+				// Links to directories are not followed, so a link to an ancestor makes no cycle.
 				findFileList(pattern, caseSensitive, file, bs, maxSize);
 			}
 		}
