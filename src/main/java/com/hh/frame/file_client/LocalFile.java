@@ -127,11 +127,11 @@ public class LocalFile implements IFile {
 	public BaseFile toBaseFile(File fi) {
 		// Drives are named by their system display name, since their File name is empty, and they
 		// are never marked hidden.
-		boolean idDrive = (FileSystemView.getFileSystemView().isDrive(fi));
+		boolean isDrive = FileSystemView.getFileSystemView().isDrive(fi);
     	// Each entry carries a LocalFile of its parent; for a root, getParentFile is null, which
     	// yields a root-list view.
     	BaseFile bsf = new BaseFile(new LocalFile(fi.getParentFile()));
-    	if(idDrive) {
+    	if(isDrive) {
     		bsf.setName(FileSystemView.getFileSystemView().getSystemDisplayName(fi));
     	}else {
     		bsf.setName(fi.getName());
@@ -162,7 +162,7 @@ public class LocalFile implements IFile {
 			bsf.setCreateTime(ra.creationTime().toMillis());
 		} catch (IOException e) {
 		}
-		bsf.setHidden(fi.isHidden()&&!idDrive);
+		bsf.setHidden(fi.isHidden()&&!isDrive);
 		
         return bsf;
     }

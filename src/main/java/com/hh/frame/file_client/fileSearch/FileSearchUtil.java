@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 class FileSearchUtil {
 
-	public static boolean isMath(String pattern, boolean caseSensitive, String str) {
+	public static boolean isMatch(String pattern, boolean caseSensitive, String str) {
 		String regex = getRegex(toSearchString(pattern));
 		Pattern p;
 		if (caseSensitive) {

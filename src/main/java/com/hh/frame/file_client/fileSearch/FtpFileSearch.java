@@ -109,7 +109,7 @@ class FtpFileSearch extends FileSearch {
 				this.currentSearchDesc = file.getAbsolutePath();
 				// Files are tested against the pattern by name; directories are also tested before
 				// being descended into.
-				if (FileSearchUtil.isMath(pattern, caseSensitive, file.getName())) {
+				if (FileSearchUtil.isMatch(pattern, caseSensitive, file.getName())) {
 					// 超过数量大小，停止文件查找
 					if (currentTotal >= maxSize) {
 						return;

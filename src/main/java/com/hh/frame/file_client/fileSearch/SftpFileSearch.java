@@ -104,7 +104,7 @@ class SftpFileSearch extends FileSearch {
 					return;
 				}
 				this.currentSearchDesc = file.getAbsolutePath();
-				if (FileSearchUtil.isMath(pattern, caseSensitive, file.getName())) {
+				if (FileSearchUtil.isMatch(pattern, caseSensitive, file.getName())) {
 					// 超过数量大小，停止文件查找
 					if (currentTotal >= maxSize) {
 						return;

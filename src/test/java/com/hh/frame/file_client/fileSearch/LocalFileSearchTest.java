@@ -47,21 +47,21 @@ class LocalFileSearchTest {
 
 	@Test
 	void wildcardRules() {
-		assertTrue(FileSearchUtil.isMath("*.txt", true, "a.txt"));
-		assertFalse(FileSearchUtil.isMath("*.txt", true, "a.txt.bak"));
-		assertFalse(FileSearchUtil.isMath("*.txt", true, "atxt"));
+		assertTrue(FileSearchUtil.isMatch("*.txt", true, "a.txt"));
+		assertFalse(FileSearchUtil.isMatch("*.txt", true, "a.txt.bak"));
+		assertFalse(FileSearchUtil.isMatch("*.txt", true, "atxt"));
 
-		assertTrue(FileSearchUtil.isMath("data?", true, "data1"));
-		assertTrue(FileSearchUtil.isMath("data?", true, "data"));
-		assertFalse(FileSearchUtil.isMath("data?", true, "data12"));
+		assertTrue(FileSearchUtil.isMatch("data?", true, "data1"));
+		assertTrue(FileSearchUtil.isMatch("data?", true, "data"));
+		assertFalse(FileSearchUtil.isMatch("data?", true, "data12"));
 
-		assertTrue(FileSearchUtil.isMath("log", true, "my.log.txt"));
-		assertTrue(FileSearchUtil.isMath("LOG", false, "my.log.txt"));
-		assertFalse(FileSearchUtil.isMath("LOG", true, "my.log.txt"));
+		assertTrue(FileSearchUtil.isMatch("log", true, "my.log.txt"));
+		assertTrue(FileSearchUtil.isMatch("LOG", false, "my.log.txt"));
+		assertFalse(FileSearchUtil.isMatch("LOG", true, "my.log.txt"));
 
-		assertTrue(FileSearchUtil.isMath("a.b", true, "xa.by"));
-		assertFalse(FileSearchUtil.isMath("a.b", true, "axb"));
-		assertTrue(FileSearchUtil.isMath("f(1)+[2]", true, "f(1)+[2].doc"));
-		assertTrue(FileSearchUtil.isMath("r?p*.c", true, "rep-old.c"));
+		assertTrue(FileSearchUtil.isMatch("a.b", true, "xa.by"));
+		assertFalse(FileSearchUtil.isMatch("a.b", true, "axb"));
+		assertTrue(FileSearchUtil.isMatch("f(1)+[2]", true, "f(1)+[2].doc"));
+		assertTrue(FileSearchUtil.isMatch("r?p*.c", true, "rep-old.c"));
 	}
 }
