@@ -63,7 +63,7 @@ public class OpenMgrTool {
 	 * the map.
 	 */
 	public void init() throws Exception {
-		JsonObject fileJsonArr = new JsonObject();
+		JsonObject fileJson = new JsonObject();
 		JsonArray arr = new JsonArray();
 		for (WayAbsTool tool : this.toos) {
 			for (String type : tool.typeList) {
@@ -78,8 +78,8 @@ public class OpenMgrTool {
 				arr.add(obj);
 			}
 		}
-		fileJsonArr.set("way", arr);
-		FileUtils.writeStringToFile(this.file, fileJsonArr.toPrettyString(), "utf-8");
+		fileJson.set("way", arr);
+		FileUtils.writeStringToFile(this.file, fileJson.toPrettyString(), "utf-8");
 		setDefTool();
 	}
 
@@ -148,13 +148,13 @@ public class OpenMgrTool {
 	 * @throws Exception
 	 */
 	public void setDef(WayAbsTool wayClass, String fileName) throws Exception {
-		JsonObject fileJsonArr = null;
+		JsonObject fileJson = null;
 		try {
-			fileJsonArr = Json.parse(FileUtils.readFileToString(this.file, StandardCharsets.UTF_8)).asObject();
+			fileJson = Json.parse(FileUtils.readFileToString(this.file, StandardCharsets.UTF_8)).asObject();
 			String[] parts = fileName.split("\\.");
 			JsonObject jsob = new JsonObject();
-			boolean notExt = false;
-			JsonArray jsArr = fileJsonArr.get("way").asArray();
+			boolean extExists = false;
+			JsonArray jsArr = fileJson.get("way").asArray();
 			JsonArray newArr = new JsonArray();
 			for (int i = 0; i < jsArr.size(); i++) {
 				JsonObject mgrObj = jsArr.get(i).asObject();
@@ -162,7 +162,7 @@ public class OpenMgrTool {
 				String subffix = "." + FilenameUtils.getExtension(fileName).trim().toLowerCase();
 				newObj.add("key", mgrObj.getString("key"));
 				if (subffix.equals(mgrObj.getString("key"))) {
-					notExt = true;
+					extExists = true;
 					newObj.add("type", wayClass instanceof OsTools ? "ext" : "def");
 					// For OsTools, "class" holds the app path. An OsTools whose path is blank
 					// stores an empty string and reloads as the system default.
@@ -176,7 +176,7 @@ public class OpenMgrTool {
 				newArr.add(newObj);
 			}
 
-			if (!notExt) {
+			if (!extExists) {
 				JsonObject newObj = new JsonObject();
 				// This derives the key from the last dot, like FilenameUtils.getExtension above,
 				// so both agree for names like "a.b.c".
@@ -188,10 +188,10 @@ public class OpenMgrTool {
 			}
 
 			jsob.add("way", newArr);
-			if (fileJsonArr.get("history") == null) {
+			if (fileJson.get("history") == null) {
 				jsob.add("history", new JsonArray());
 			} else {
-				jsob.add("history", fileJsonArr.get("history"));
+				jsob.add("history", fileJson.get("history"));
 			}
 			FileUtils.writeStringToFile(this.file, jsob.toPrettyString(), "utf-8");
 		} finally {
@@ -207,11 +207,11 @@ public class OpenMgrTool {
 	 * @throws Exception
 	 */
 	public void addHistoryToos(WayAbsTool wayClass, String fileName) throws Exception {
-		JsonObject fileJsonArr = Json.parse(FileUtils.readFileToString(this.file, StandardCharsets.UTF_8)).asObject();
-		if (fileJsonArr.get("history") == null) {
-			fileJsonArr.add("history", new JsonArray());
+		JsonObject fileJson = Json.parse(FileUtils.readFileToString(this.file, StandardCharsets.UTF_8)).asObject();
+		if (fileJson.get("history") == null) {
+			fileJson.add("history", new JsonArray());
 		}
-		JsonArray mgrArr = fileJsonArr.get("history").asArray();
+		JsonArray mgrArr = fileJson.get("history").asArray();
 		String subffix = "." + FilenameUtils.getExtension(fileName).trim().toLowerCase();
 		JsonObject obj = null;
 		for (int i = 0; i < mgrArr.size(); i++) {
@@ -245,7 +245,7 @@ public class OpenMgrTool {
 			mgrArr.add(obj);
 		}
 
-		FileUtils.writeStringToFile(this.file, fileJsonArr.toPrettyString(), "utf-8");
+		FileUtils.writeStringToFile(this.file, fileJson.toPrettyString(), "utf-8");
 	}
 
 	/**
@@ -255,11 +255,11 @@ public class OpenMgrTool {
 	public List<WayAbsTool> getHistoryToos(String fileName) {
 		List<WayAbsTool> wat = new ArrayList<>();
 		try {
-			JsonObject fileJsonArr = Json.parse(FileUtils.readFileToString(this.file, StandardCharsets.UTF_8)).asObject();
-			if (fileJsonArr.get("history") == null) {
+			JsonObject fileJson = Json.parse(FileUtils.readFileToString(this.file, StandardCharsets.UTF_8)).asObject();
+			if (fileJson.get("history") == null) {
 				return wat;
 			}
-			JsonArray mgrArr = fileJsonArr.get("history").asArray();
+			JsonArray mgrArr = fileJson.get("history").asArray();
 			if (!StringUtils.isBlank(fileName)) {
 				String subffix = "." + FilenameUtils.getExtension(fileName).toLowerCase();
 				JsonObject obj = null;
@@ -316,8 +316,8 @@ public class OpenMgrTool {
 	private void setDefTool() throws Exception {
 		// The map is cleared first, so a parse failure below leaves it empty rather than stale.
 		defMap.clear();
-		JsonObject fileJsonArr = Json.parse(FileUtils.readFileToString(this.file, StandardCharsets.UTF_8)).asObject();
-		JsonArray mgrArr = fileJsonArr.get("way").asArray();
+		JsonObject fileJson = Json.parse(FileUtils.readFileToString(this.file, StandardCharsets.UTF_8)).asObject();
+		JsonArray mgrArr = fileJson.get("way").asArray();
 		for (int i = 0; i < mgrArr.size(); i++) {
 			WayAbsTool absTool = null;
 			JsonObject mgrObj = mgrArr.get(i).asObject();
@@ -347,12 +347,12 @@ public class OpenMgrTool {
 	 * while removing. Keys must include the leading dot, e.g. ".zip".
 	 */
 	public void removeDefConfig(List<String> subffixs) throws Exception {
-		JsonObject fileJsonArr = Json.parse(FileUtils.readFileToString(this.file, StandardCharsets.UTF_8)).asObject();
-		if (fileJsonArr.get("history") == null) {
-			fileJsonArr.add("history", new JsonArray());
+		JsonObject fileJson = Json.parse(FileUtils.readFileToString(this.file, StandardCharsets.UTF_8)).asObject();
+		if (fileJson.get("history") == null) {
+			fileJson.add("history", new JsonArray());
 		}
 		Set<Integer> rowsList = new HashSet<>();
-		JsonArray mgrArr = fileJsonArr.get("way").asArray();
+		JsonArray mgrArr = fileJson.get("way").asArray();
 		for (String subff : subffixs) {
 			for (int i = 0; i < mgrArr.size(); i++) {
 				if (mgrArr.get(i).asObject().getString("key").equals(subff)) {
@@ -366,8 +366,8 @@ public class OpenMgrTool {
 				arr.add(mgrArr.get(i));
 			}
 		}
-		fileJsonArr.set("way", arr);
-		FileUtils.writeStringToFile(this.file, fileJsonArr.toPrettyString(), "utf-8");
+		fileJson.set("way", arr);
+		FileUtils.writeStringToFile(this.file, fileJson.toPrettyString(), "utf-8");
 		setDefTool();
 	}
 	
@@ -376,11 +376,11 @@ public class OpenMgrTool {
 	 * that name is the file-name part of its path.
 	 */
 	public void removeDefConfigByWayValue(List<String> wayValue) throws Exception {
-		JsonObject fileJsonArr = Json.parse(FileUtils.readFileToString(this.file, StandardCharsets.UTF_8)).asObject();
-		if (fileJsonArr.get("history") == null) {
-			fileJsonArr.add("history", new JsonArray());
+		JsonObject fileJson = Json.parse(FileUtils.readFileToString(this.file, StandardCharsets.UTF_8)).asObject();
+		if (fileJson.get("history") == null) {
+			fileJson.add("history", new JsonArray());
 		}
-		JsonArray mgrArr = fileJsonArr.get("way").asArray();
+		JsonArray mgrArr = fileJson.get("way").asArray();
 		Set<Integer> rowsList = new HashSet<>();
 		for (String subff : wayValue) {
 			for (int i = 0; i < mgrArr.size(); i++) {
@@ -395,8 +395,8 @@ public class OpenMgrTool {
 				arr.add(mgrArr.get(i));
 			}
 		}
-		fileJsonArr.set("way", arr);
-		FileUtils.writeStringToFile(this.file, fileJsonArr.toPrettyString(), "utf-8");
+		fileJson.set("way", arr);
+		FileUtils.writeStringToFile(this.file, fileJson.toPrettyString(), "utf-8");
 		setDefTool();
 	}
 
