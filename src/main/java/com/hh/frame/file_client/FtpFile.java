@@ -292,10 +292,9 @@ public class FtpFile extends PkgServerFile{
 	public BaseFile getFile(String fileAbsPath) throws Exception {
 		FTPFile[] ftpFiles;
 		try {
-			String n = getParent(fileAbsPath);
 			// Finds the file by listing its parent and matching the exact name; it returns null
 			// when nothing matches or the listing fails.
-			ftpFiles = ftpClient.listFiles(n);
+			ftpFiles = ftpClient.listFiles(getParent(fileAbsPath));
 			String name = FilenameUtils.getName(fileAbsPath);
 			for(FTPFile file:ftpFiles) {
 				if(file.getName().equals(name)) {

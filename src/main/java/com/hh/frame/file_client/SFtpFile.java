@@ -73,8 +73,7 @@ public class SFtpFile extends PkgServerFile {
 				file.setName(entry.getFilename());
 				file.setDir(entry.getAttrs().isDir());
 				file.setSize(entry.getAttrs().getSize());
-				String path = getPath(dirPath, entry.getFilename());
-				file.setAbsolutePath(path);
+				file.setAbsolutePath(getPath(dirPath, entry.getFilename()));
 				// SFTP times are in seconds; multiplying by 1000L as a long gives milliseconds
 				// without int overflow, e.g. 1700000000 becomes 1700000000000.
 				file.setAccessTime(entry.getAttrs().getATime() * 1000L);

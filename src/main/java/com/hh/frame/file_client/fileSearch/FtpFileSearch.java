@@ -35,12 +35,9 @@ class FtpFileSearch extends FileSearch {
 		this.status = JobStatus.PREPARE;
 		this.bean = new LogBean();
 		this.caseSensitive = caseSensitive;
-		
-		blockingQueue = new LinkedBlockingQueue<BaseFile>();
 		this.isContainsHideFiles = isContainsHideFiles;
-		// This replaces the queue made a few lines above. The put override drops items once
-		// currentTotal reaches maxSize, so the cap holds even when put is called directly;
-		// currentTotal only counts accepted items.
+		// The put override drops items once currentTotal reaches maxSize, so the cap holds even
+		// when put is called directly; currentTotal only counts accepted items.
 		blockingQueue = new LinkedBlockingQueue<BaseFile>() {
 			private static final long serialVersionUID = 1L;
 
@@ -92,8 +89,7 @@ class FtpFileSearch extends FileSearch {
 		// through recursion on the same thread.
 		synchronized (f) {
 			System.out.println(path);
-			List<BaseFile> files;
-			files = f.ls(path);
+			List<BaseFile> files = f.ls(path);
 			if (files == null) {
 				return;
 			}

@@ -92,9 +92,8 @@ class LocalFileSearch extends FileSearch {
 		if (isRecStop) {
 			return;
 		}
-		File[] files;
 		// listFiles gives null for unreadable or non-directory paths, and those are skipped.
-		files = dir.listFiles();
+		File[] files = dir.listFiles();
 		if (files == null) {
 			return;
 		}

@@ -88,10 +88,9 @@ class SftpFileSearch extends FileSearch {
 		// The lock is held because ls clears and refills the client's dirMap, and it is reentrant
 		// for the recursive calls.
 		synchronized (f) {
-			List<BaseFile> files;
 			// ls already drops names starting with ".", so the hidden-file check below never sees
 			// them.
-			files = f.ls(path);
+			List<BaseFile> files = f.ls(path);
 			if (files == null) {
 				return;
 			}
