@@ -149,12 +149,7 @@ public class FtpFile extends PkgServerFile{
 	 * "b" gives "/b".
 	 */
 	private String getPath(String fileName) {
-		String path = getPath();
-		if (!path.endsWith(seperate)) {
-			return path + seperate + fileName;
-		} else {
-			return path + fileName;
-		} 
+		return getPath(getPath(), fileName);
 	}
 	private String getPath(String parent,String fileName) {
 		if (!parent.endsWith(seperate)) {
